@@ -1,0 +1,78 @@
+package com.syroZo;
+
+import java.util.Vector;
+
+class AverageExpr extends Expression {
+
+    private static final String[] messages = new String[] {decode(""), decode("")};
+    String name6 = messages[0];
+    String alias6 = messages[0];
+
+    int count = 0;
+
+    Value sum = null;
+
+    // Undoes the XOR masking of the stored strings.
+    private static String decode(String text) {
+        char[] cArray = text.toCharArray();
+        for (int i = 0, cArrayLength = cArray.length; i < cArrayLength; i++) {
+            cArray[i] ^= i % 5 == 0 ? 24 : i % 5 == 1 ? 19 : i % 5 == 2 ? 111 : i % 5 == 3 ? 104 : 116;
+        }
+        return new String(cArray).intern();
+    }
+
+    public AverageExpr(Expression inner) throws Exception {
+        addInsideFunc(inner);
+    }
+
+    public String getName() {
+        return name6;
+    }
+
+    public String getAlias() {
+        return alias6;
+    }
+
+    public void setAlias(String alias) {
+        this.alias6 = alias;
+    }
+
+    public void reset() {
+        sum = null;
+        count = 0;
+        super.reset();
+    }
+
+    Vector collectValues(int what) {
+        Vector result;
+        if (outsideFunc != null) result = outsideFunc.collectValues(what);
+        else result = new Vector();
+        switch (what) {
+            case 10:
+                result.add(this);
+                break;
+        }
+        return result;
+    }
+
+    public Value exec(SQLTable t, Record r) throws Exception {
+        Value y = insideFunc.exec(t, r);
+        if (y.getType() == 0 || y.getType() == 11) throw new SQLEngineException(messages[1]);
+        if (sum == null) {
+            sum = y;
+            if (!sum.isNull()) count++;
+        } else {
+            if (!y.isNull()) {
+                count++;
+                if (sum.isNull()) sum = y;
+                else sum = Value.execInstr(sum, y, 2);
+            }
+        }
+        Value v = Value.execInstr(sum, new Value(count), 5);
+        if (outsideFunc != null) {
+            Value v2 = outsideFunc.exec(t, r);
+            return Value.execInstr(v, v2, outsideOp);
+        }
+        return v;
+    }
+}

@@ -1,0 +1,83 @@
+package com.syroZo;
+
+import java.util.Vector;
+
+/**
+ * Binary operation
+ */
+class BinaryOperation extends Expression
+{
+  String name2 = symbol;
+  String alias2 = symbol;
+  Expression left = null;
+
+  public BinaryOperation(Expression l)
+  {
+    left = l;
+    alias2 = l.getAlias();
+    name2 = l.getName();
+  }
+
+  public String getName()
+  {
+    return name2;
+  }
+
+  public String getAlias()
+  {
+    return alias2;
+  }
+
+  public void setAlias(String alias)
+  {
+    alias2 = alias;
+  }
+
+  public void reset()
+  {
+    left.reset();
+    if(outsideFunc != null) outsideFunc.reset();
+  }
+  Vector collectValues(int op)
+  {
+    Vector result = left.collectValues(op);
+    if(outsideFunc != null) {
+    	Vector last = outsideFunc.collectValues(op);
+      for(int i = 0; i<last.size(); i++) {
+        result.add(last.get(i));
+      }
+    }
+    return result;
+  }
+
+  public Value exec(SQLTable t, Record r) throws Exception
+  {
+    Value v = left.exec(t, r);
+    if(outsideFunc == null) {
+      return v;
+    }
+    else {
+      return Value.execInstr(v, outsideFunc.exec(t, r), outsideOp);
+    }
+  }
+
+  private static String symbol;
+  static {
+  	String buf;
+		char[] cs = {};
+		for (int i = 0, len = cs.length; i < len; i ++) {
+			char k = 0;
+	  	switch (i % 5) {
+	  		case 0:  k = 78;  break;
+	  		case 1:  k = 8;  break;
+	  		case 2:  k = 82;  break;
+	  		case 3:  k = 86;  break;
+			  default: k = 76;
+			}
+	  	cs[i] = (char) (cs[i] ^ k);
+	  }
+   	buf = (new String(cs)).intern();
+	  symbol = buf;
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.syroZo;
+
+class ColumnEntry
+{
+  int index;
+  Column column;
+  private final ColumnIndex owner;
+
+  ColumnEntry(ColumnIndex owner, Column column, int index)
+  {
+    this.owner = owner;
+    this.index = -1;
+    this.column = null;
+    this.column = column;
+    this.index = index;
+  }
+}

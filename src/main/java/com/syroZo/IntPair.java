@@ -1,0 +1,22 @@
+package com.syroZo;
+
+class IntPair
+{
+  int first = 0;
+  int second = 0;
+
+  IntPair()
+  {}
+
+  IntPair(int t)
+  {
+    first = t;
+  }
+
+  IntPair(int a, int b)
+  {
+    first = a;
+    second = b;
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.syroZo;
+
+import java.util.Vector;
+
+class NotCondition extends Condition{
+    Condition inner;
+    
+    NotCondition(Condition inner){
+        this.inner=inner;
+    }
+
+    void reset(){
+    	inner.reset();
+    }
+    
+    Vector collectValues(int columnCount) {
+        return inner.collectValues(columnCount);
+    }
+    
+    // return true/false/null 
+    Boolean evaluate(SQLTable table,Record record) throws Exception{
+    	Boolean result=null;
+    	result=inner.evaluate(table,record);
+    	if(result==null) return null;
+    	return Boolean.valueOf(!result.booleanValue());
+    }
+}
