@@ -20,12 +20,9 @@ public class Catalog {
 	private Hashtable tables = new Hashtable();
 	private Hashtable hashIndexes = new Hashtable();
 	private Hashtable properties = new Hashtable();
-	private SimpleFuncs simpleFuncs=null; 
 	private QueryPlan queryPlan=null; 
-	private BooleanValue booleanValue=null; 
 	private CountExpr rowCursor=null; 
 	private MaxExpr tableSpace=null; 
-	private IndexSpace indexSpace=null; 
 	private ExprFlag columnMapper=null; 
 	private AggregateFunction aggregate=null; 
 	
@@ -111,6 +108,9 @@ public class Catalog {
 		}
 		hashIndexes.put(name.toUpperCase(),hash);
 	}
+	Enumeration getHashIndexes(){
+		return hashIndexes.elements();
+	}
 	public HashIndex getHashIndex(String name){
 		Object registeredHash=hashIndexes.get(name.toUpperCase());
 		if(registeredHash!=null){
@@ -134,7 +134,7 @@ public class Catalog {
 			throw new Exception(message.toString());
 		}
 		String className=null;
-		 int methodIndex=paramID.lastIndexOf("");
+		 int methodIndex=paramID.lastIndexOf(".");
 		if(methodIndex <0){
 			StringBuffer message=new StringBuffer();
 			message.append(messages[12]);
@@ -268,16 +268,16 @@ public class Catalog {
 		int sqlCount=0;
 		DMLParser dmlParser=null;
 		DML dmlGroup=null; 
-		StringTokenizer sqlTokens=new StringTokenizer(sql,"");
+		StringTokenizer sqlTokens=new StringTokenizer(sql,";");
 		if(sqlTokens.countTokens()==0){
 			throw new SQLEngineException(messages[18]);
 		}
 		while(sqlTokens.hasMoreTokens()){
-			sql=sqlTokens.nextToken();
+			sql=sqlTokens.nextToken().replaceAll("(?m)^\\s*--.*$","");
 			if(sql.trim().length()==0){
 				continue;
 			}
-			if(sql.trim().startsWith(messages[17])){
+			if(sql.trim().startsWith("--")){
 				continue;
 			}
 			dmlParser=new DMLParser(sql);
@@ -385,7 +385,7 @@ static Class getFunctionClass(String name) throws Exception {
 	// single-character input gets its first char pre-xored with 'd'
 	private static char[] toXorChars(String data){
 	   char[] xChars=data.toCharArray();
-	   if(xChars.length <2){
+	   if(xChars.length ==1){
 		   xChars[0]=((char)(xChars[0]^'d'));
 	   }
 	   return xChars;

@@ -26,6 +26,7 @@ class CreateTableAs extends DML {
         newTable.copyFrom(newTableCols,t);
 
         catalog.registerTable(newTable,viewName);
+        catalog.setRowProcessedCount(newTable.getRowCount());
     }
 
     public String getPrimaryTableName() {

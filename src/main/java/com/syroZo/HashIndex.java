@@ -26,6 +26,10 @@ public class HashIndex implements SQLTableListener {
 		this.table.addSQLTableListener(this);
 	}
 
+	Columns getColumns() {
+		return idxColumns;
+	}
+
 	String getTableName() {
 		return table.getTableName();
 	}

@@ -17,7 +17,7 @@ public class InSubqueryCond extends Condition {
 
 	Boolean evaluate(SQLTable table, Record rec) throws Exception {
 		if (this.subquerySet == null) {
-			SQLTable subTable = subquery.getSubquerySQL().executeQuery(
+			SQLTable subTable = subquery.getSubquerySQL().execute(
 					table.getTableSpace());
 			this.subqueryValueType = subTable.getColumns().get(0)
 					.getKind();

@@ -24,7 +24,7 @@ class LikeCondition extends Condition{
             throw new SQLEngineException(typeError);
         }
         
-        boolean b=StringUtils.isLike(v.getString().toUpperCase(),pattern,'%','-');
+        boolean b=StringUtils.isLike(v.getString().toUpperCase(),pattern,'%','_');
         
         if(negated){
             return Boolean.valueOf(b);

@@ -52,7 +52,7 @@ class MaxExpr extends Expression {
             if (!y.isNull()) {
                 if (best.isNull()) best = y;
                 else {
-                    int z = y.compare(best);
+                    int z = y.compareTo(best);
                     if (z > 0) best = y;
                 }
             }

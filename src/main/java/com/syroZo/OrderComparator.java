@@ -45,9 +45,9 @@ class OrderComparator implements Comparator {
         for(int i=0;i<positions.length;i++){
             descending[i]= sortBy.get(i).ascending;
             if(sortBy.isByPosition()){
-                int colNo=sortBy.get(i).position -1;
+                int colNo=sortBy.get(i).index -1;
                 if(colNo<0||colNo>=columns.size()){
-                    throw new SQLEngineException(messages[1]+ sortBy.get(i).position +messages[0]);
+                    throw new SQLEngineException(messages[1]+ sortBy.get(i).index +messages[0]);
                 }
                 positions[i]=colNo;
             }else{

@@ -6,6 +6,8 @@ import com.syroZo.NullValue;
 import com.syroZo.Record;
 import com.syroZo.SQLTable;
 
+import velvinex.database.types.MemoType;
+
 public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
   private static final String[] classNames = {"".intern(), "".intern()};
  
@@ -25,13 +27,13 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
     if (sf.getSQLType() == 16) {
       c.setKind(11);
       c.setColumnClass(booleanClass ==
-                       null ? (booleanClass = loadClass(classNames[1])) :
+                       null ? (booleanClass = Boolean.class) :
                        booleanClass);
     }
     else if (sf.getSQLType() == -1) {
       c.setKind(11);
       c.setColumnClass(longVarcharClass ==
-                       null ? (longVarcharClass = loadClass(classNames[0])) :
+                       null ? (longVarcharClass = MemoType.class) :
                        longVarcharClass);
     }
     else {

@@ -32,7 +32,7 @@ decode(toCharArray(""));
 
 	public DateFormatter(String formatString) {
 		this.formatString = formatString;
-		StringTokenizer tokens = new StringTokenizer(formatString,"");
+		StringTokenizer tokens = new StringTokenizer(formatString,"|");
 		formats = new SimpleDateFormat[tokens.countTokens()];
 		if ( formats.length ==0) {
 			throw new UnknownError( messages[4] + formatString + "");
@@ -75,7 +75,7 @@ decode(toCharArray(""));
 		}
     private static char[] toCharArray(String s) {
 		char[] ch1 = s.toCharArray();
-        if (ch1.length < 2) { ch1[0] ^= 85; }
+        if (ch1.length == 1) { ch1[0] ^= 85; }
         return ch1;
 	}
     

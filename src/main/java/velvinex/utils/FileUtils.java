@@ -147,7 +147,7 @@ public class FileUtils {
 
 	public static void copyFile( File source, File target,String encoding ) throws IOException {
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream( source ), FileUtils.messages[2]));
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream( source )));
 
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( target ), encoding));
 
