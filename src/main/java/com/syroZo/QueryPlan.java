@@ -73,29 +73,32 @@ class QueryPlan extends SQL {
 				rows.add(project(filtered, filtered.next()));
 			}
 		} else {
+			// the rows of each group; its table is made when the group's turn comes
 			Vector groups = new Vector();
-			if (groupBy.size() == 0) {
-				groups.add(filtered);
-			} else {
-				Hashtable keyed = new Hashtable();
-				filtered.beforeFirst();
-				while (filtered.hasNext()) {
-					Record record = filtered.next();
-					StringBuffer key = new StringBuffer();
-					for (int i = 0; i < groupBy.size(); i++) {
-						key.append(record.getColumnValue((Column) groupBy.get(i)).toString2()).append('\u0000');
-					}
-					SQLTable group = (SQLTable) keyed.get(key.toString());
-					if (group == null) {
-						group = new SQLTable(columns);
-						keyed.put(key.toString(), group);
-						groups.add(group);
-					}
-					group.addRecord(record);
+			Hashtable keyed = new Hashtable();
+			filtered.beforeFirst();
+			while (filtered.hasNext()) {
+				Record record = filtered.next();
+				StringBuffer key = new StringBuffer();
+				for (int i = 0; i < groupBy.size(); i++) {
+					key.append(record.getColumnValue((Column) groupBy.get(i)).toString2()).append('\u0000');
 				}
+				Vector group = (Vector) keyed.get(key.toString());
+				if (group == null) {
+					group = new Vector();
+					keyed.put(key.toString(), group);
+					groups.add(group);
+				}
+				group.add(record);
+			}
+			if (groupBy.size() == 0 && groups.size() == 0) {
+				groups.add(new Vector());
 			}
 			for (int g = 0; g < groups.size(); g++) {
-				SQLTable group = (SQLTable) groups.get(g);
+				SQLTable group = new SQLTable(columns);
+				for (int r = 0; r < ((Vector) groups.get(g)).size(); r++) {
+					group.addRecord((Record) ((Vector) groups.get(g)).get(r));
+				}
 				Expression.resetAllFunc(items);
 				Vector row = null;
 				group.beforeFirst();

@@ -5,10 +5,12 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import velvinex.database.DefaultSQLTableAdapter;
 import velvinex.database.types.MemoType;
+import velvinex.utils.swap.SwapData;
 
 /**
- * A table: its columns and its rows, kept in memory or, in swap mode, in a swap file.
+ * A table: its columns and its rows, kept in memory or, in swap mode (Catalog.setSwapMode), in a swap file.
  * Insert, update and delete are sent to the table's listeners.
  */
 public class SQLTable {
@@ -23,7 +25,8 @@ public class SQLTable {
 	}
 	public SQLTable(Columns columns, int rowsCount) {
 		this.columns = columns;
-		data = new MemoryData(new ArrayList(rowsCount));
+		data = Catalog.isMemoryMode() ? (DataIF) new MemoryData(new ArrayList(rowsCount))
+				: new SwapData(DefaultSQLTableAdapter.convertColumns2Fields(columns));
 	}
 
 	public void setTableName(String tableName) {

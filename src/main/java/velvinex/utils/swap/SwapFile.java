@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -30,7 +31,7 @@ public class SwapFile
 	private static final byte deletedMarker = (byte) '1';
 	private static final byte activeMarker  = (byte) '0';
 	protected static final byte[] 
-	    nullIntBytes     = new byte[] {},
+	    nullIntBytes     = new byte[] {-128, 0, 0, 0},
 		nullLongBytes    = new byte[] {-128, 0, 0, 0, 0, 0, 0, 0},
 		nullFloatBytes   = new byte[] {0, 0, 0, 1},
 		nullDoubleBytes  = new byte[] {0, 0, 0, 0, 0, 0, 0, 1},
@@ -38,7 +39,7 @@ public class SwapFile
 	private byte[] blankStringBytes = new byte[SwapManager.maxStringSize];
 	protected String fileName;
 	protected StoreFieldIF[] fields=null;
-	protected String charset = System.getProperty(strings[9]);
+	protected String charset = Charset.defaultCharset().name();
 	private int recordLength=0;
 	int recordCount=0;
 	protected static int bufferSize = SwapManager.bufferSize;
@@ -57,7 +58,7 @@ public class SwapFile
 		this.fields  =fields;
 		outputStream = new BufferedOutputStream(new FileOutputStream(fileName,append), bufferSize);
 		inputStream  = new BufferedInputStream(new FileInputStream(fileName), bufferSize);
-		randomAccessFile = new RandomAccessFile(fileName,strings[8]);
+		randomAccessFile = new RandomAccessFile(fileName,"rw");
 		computeRecordLength();
     }
 
@@ -183,7 +184,7 @@ public class SwapFile
     {
 		if (s==null)
 			outputStream.write(newBuffer(l));
-		else outputStream.write(fitString(s,l).getBytes(charset));
+		else outputStream.write(Arrays.copyOf(s.getBytes(charset),l));
     }
 	private byte[] toRecordBytes(Object[] values) throws Exception 
     {
@@ -353,7 +354,7 @@ public class SwapFile
 	{
 		if (index<0||index>= recordCount)
 			throw new ArrayIndexOutOfBoundsException(strings[14]+index);
-		randomAccessFile.seek(index*recordLength);
+		seekRecord(index);
 		byte[] buf = new byte[recordLength]; 
 		int r=0;
 		boolean deleted=true;
@@ -400,8 +401,10 @@ public class SwapFile
     }
 	public SwapFile cloneSwap(String fileName)		throws Exception 
 	{
+		flush();
 		FileUtils.copyFile(new File(this.fileName), new File(fileName),SwapFile.bufferSize);
 		SwapFile sf=new SwapFile(fileName,fields,true);
+		sf.recordCount=recordCount;
 		sf.setCharset(charset);
 		sf.setBufferSize(bufferSize);
 		sf.setMaxStringSize(maxStringSize);
