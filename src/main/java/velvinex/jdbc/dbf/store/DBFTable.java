@@ -19,13 +19,13 @@ import velvinex.database.io.DirectoryManager;
 import velvinex.database.types.MemoType;
 import velvinex.utils.StringUtils;
 
-import xBaseJ.CharField;
-import xBaseJ.DateField;
-import xBaseJ.Field;
-import xBaseJ.LogicalField;
-import xBaseJ.MemoField;
-import xBaseJ.NumField;
-import xBaseJ.xBaseJException;
+import org.xBaseJ.fields.CharField;
+import org.xBaseJ.fields.DateField;
+import org.xBaseJ.fields.Field;
+import org.xBaseJ.fields.LogicalField;
+import org.xBaseJ.fields.MemoField;
+import org.xBaseJ.fields.NumField;
+import org.xBaseJ.xBaseJException;
 
 /**
  * DBF table backed by xBaseJ, mapping DBF fields to driver independent fields.
@@ -67,7 +67,7 @@ public class DBFTable implements StoreTableIF {
 		};
 
 	static {
-		dateFormat = new SimpleDateFormat(StringTable[5]);
+		dateFormat = new SimpleDateFormat("yyyyMMdd");
 		decimalSymbols = new DecimalFormatSymbols();
 		//Table fields with decimal places the decimal point character is always '.'
 		decimalSymbols.setDecimalSeparator('.');
@@ -299,7 +299,7 @@ public class DBFTable implements StoreTableIF {
 			}
 		}
 		else if (field.getSQLType() == Types.BOOLEAN) {
-			if ((value.equalsIgnoreCase("") || value.equalsIgnoreCase(""))) {
+			if ((value.equalsIgnoreCase("T") || value.equalsIgnoreCase("Y"))) {
 				return (new Boolean(true));
 			}
 			else {
@@ -328,20 +328,20 @@ public class DBFTable implements StoreTableIF {
 		}
 		else if (field.getSQLType() == Types.BOOLEAN) {
 			if (((Boolean) value).booleanValue()) {
-				return "";
+				return "T";
 			}
 			else {
-				return "";
+				return "F";
 			}
 		}
 		else if (field.getSQLType() == Types.DOUBLE ||
 				 field.getSQLType() == Types.FLOAT) {
-			StringBuffer pattern = new StringBuffer("");
+			StringBuffer pattern = new StringBuffer("0");
 			for (int i = 0; i < field.getDecimalCount(); i++) {
 				if (i == 0) {
-					pattern.append("");
+					pattern.append(".");
 				}
-				pattern.append("");
+				pattern.append("0");
 			}
 			DecimalFormat format = new DecimalFormat(pattern.toString(), decimalSymbols);
 			return format.format(value);
@@ -383,12 +383,12 @@ public class DBFTable implements StoreTableIF {
 		}
 		else if (field.getSQLType() == Types.DOUBLE ||
 				 field.getSQLType() == Types.FLOAT) {
-			StringBuffer pattern = new StringBuffer("");
+			StringBuffer pattern = new StringBuffer("0");
 			for (int i = 0; i < field.getDecimalCount(); i++) {
 				if (i == 0) {
-					pattern.append("");
+					pattern.append(".");
 				}
-				pattern.append("");
+				pattern.append("0");
 			}
 			DecimalFormat format = new DecimalFormat(pattern.toString(),
 				decimalSymbols);
