@@ -91,7 +91,7 @@ class ColumnIndex
 
   int findColumnIndex(String name) throws SQLEngineException
   {
-  	int pi = name.indexOf("");
+  	int pi = name.indexOf(".");
   	if (pi > 0) {
   		String cName = name.substring(pi + 1);
   		String tName = name.substring(0, pi);
