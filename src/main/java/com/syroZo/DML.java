@@ -11,6 +11,19 @@ public abstract class DML {
 
 	abstract void execute(Catalog catalog) throws Exception;
 
+	// the registered table, its WHERE made ready
+	static SQLTable findTable(Catalog catalog, String tableName, Condition where) throws Exception {
+		SQLTable table = catalog.getTable(tableName);
+		if (table == null) {
+			throw new SQLEngineException("Unknown table " + tableName);
+		}
+		if (where != null) {
+			where.reset();
+			QueryPlan.checkColumns(table.getColumns(), where.collectValues(Expression.FUNC_CODE_11));
+		}
+		return table;
+	}
+
 	public abstract String getPrimaryTableName();
 
 	public Set getUsedTableNames() {

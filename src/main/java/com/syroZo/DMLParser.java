@@ -134,35 +134,35 @@ public class DMLParser {
 	private String next() {
 		return (String) texts.get(pos++);
 	}
+	// the current token, of a kind and a text: is it, take it if it is, take it or fail
+	private boolean is(int kind, String text) {
+		return kind() == kind && text(pos).equals(text);
+	}
+	private boolean take(int kind, String text) {
+		return is(kind, text) && ++pos > 0;
+	}
+	private void need(int kind, String text) throws SQLEngineException {
+		if (!take(kind, text)) {
+			throw unexpected();
+		}
+	}
 	private boolean peek(String symbol) {
-		return kind() == SYMBOL && text(pos).equals(symbol);
+		return is(SYMBOL, symbol);
 	}
 	private boolean accept(String symbol) {
-		if (peek(symbol)) {
-			pos++;
-			return true;
-		}
-		return false;
+		return take(SYMBOL, symbol);
 	}
 	private void expect(String symbol) throws SQLEngineException {
-		if (!accept(symbol)) {
-			throw unexpected();
-		}
+		need(SYMBOL, symbol);
 	}
 	private boolean isKeyword(String keyword) {
-		return kind() == IDENT && text(pos).equals(keyword);
+		return is(IDENT, keyword);
 	}
 	private boolean acceptKeyword(String keyword) {
-		if (isKeyword(keyword)) {
-			pos++;
-			return true;
-		}
-		return false;
+		return take(IDENT, keyword);
 	}
 	private void expectKeyword(String keyword) throws SQLEngineException {
-		if (!acceptKeyword(keyword)) {
-			throw unexpected();
-		}
+		need(IDENT, keyword);
 	}
 	private SQLEngineException unexpected() {
 		return new SQLEngineException("Unexpected " + (kind() == END ? "end" : text(pos)) + " in " + sql);

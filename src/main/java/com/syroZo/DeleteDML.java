@@ -12,19 +12,6 @@ class DeleteDML extends DML {
 		this.where = where;
 	}
 
-	// the registered table, its WHERE made ready
-	static SQLTable findTable(Catalog catalog, String tableName, Condition where) throws Exception {
-		SQLTable table = catalog.getTable(tableName);
-		if (table == null) {
-			throw new SQLEngineException("Unknown table " + tableName);
-		}
-		if (where != null) {
-			where.reset();
-			QueryPlan.checkColumns(table.getColumns(), where.collectValues(Expression.FUNC_CODE_11));
-		}
-		return table;
-	}
-
 	void execute(Catalog catalog) throws Exception {
 		SQLTable table = findTable(catalog, tableName, where);
 		int count = 0;

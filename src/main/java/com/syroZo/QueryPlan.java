@@ -52,64 +52,52 @@ class QueryPlan extends SQL {
 			aggregate |= item.collectValues(Expression.FUNC_CODE_10).size() > 0;
 		}
 		checkColumns(columns, groupBy);
-		SQLTable filtered = new SQLTable(columns);
-		filtered.setTableSpace(catalog);
 		if (where != null) {
 			checkColumns(columns, where.collectValues(Expression.FUNC_CODE_11));
 			where.reset();
 		}
+		// each row of the WHERE projected, or kept in its group; a group's table is made when its turn comes
+		Vector rows = new Vector(), groups = new Vector();
+		Hashtable keyed = new Hashtable();
 		source.beforeFirst();
 		while (source.hasNext()) {
 			Record record = source.next();
-			if (where == null || Boolean.TRUE.equals(where.evaluate(filtered, record))) {
-				filtered.addRecord(record);
+			if (where != null && !Boolean.TRUE.equals(where.evaluate(source, record))) {
+				continue;
 			}
+			if (!aggregate && groupBy.size() == 0) {
+				rows.add(project(source, record));
+				continue;
+			}
+			StringBuffer key = new StringBuffer();
+			for (int i = 0; i < groupBy.size(); i++) {
+				key.append(record.getColumnValue((Column) groupBy.get(i)).toString2()).append('\u0000');
+			}
+			Vector group = (Vector) keyed.get(key.toString());
+			if (group == null) {
+				group = new Vector();
+				keyed.put(key.toString(), group);
+				groups.add(group);
+			}
+			group.add(record);
 		}
-
-		Vector rows = new Vector();
-		if (!aggregate && groupBy.size() == 0) {
-			filtered.beforeFirst();
-			while (filtered.hasNext()) {
-				rows.add(project(filtered, filtered.next()));
-			}
-		} else {
-			// the rows of each group; its table is made when the group's turn comes
-			Vector groups = new Vector();
-			Hashtable keyed = new Hashtable();
-			filtered.beforeFirst();
-			while (filtered.hasNext()) {
-				Record record = filtered.next();
-				StringBuffer key = new StringBuffer();
-				for (int i = 0; i < groupBy.size(); i++) {
-					key.append(record.getColumnValue((Column) groupBy.get(i)).toString2()).append('\u0000');
-				}
-				Vector group = (Vector) keyed.get(key.toString());
-				if (group == null) {
-					group = new Vector();
-					keyed.put(key.toString(), group);
-					groups.add(group);
-				}
-				group.add(record);
-			}
-			if (groupBy.size() == 0 && groups.size() == 0) {
-				groups.add(new Vector());
-			}
-			for (int g = 0; g < groups.size(); g++) {
-				SQLTable group = new SQLTable(columns);
-				for (int r = 0; r < ((Vector) groups.get(g)).size(); r++) {
-					group.addRecord((Record) ((Vector) groups.get(g)).get(r));
-				}
-				Expression.resetAllFunc(items);
-				Vector row = null;
-				group.beforeFirst();
-				while (group.hasNext()) {
-					row = project(group, group.next());
-				}
-				rows.add(row != null ? row : emptyGroup(group));
-				group.clear();
-			}
+		if (aggregate && groupBy.size() == 0 && groups.size() == 0) {
+			groups.add(new Vector());
 		}
-		filtered.clear();
+		for (int g = 0; g < groups.size(); g++) {
+			SQLTable group = new SQLTable(columns);
+			for (int r = 0; r < ((Vector) groups.get(g)).size(); r++) {
+				group.addRecord((Record) ((Vector) groups.get(g)).get(r));
+			}
+			Expression.resetAllFunc(items);
+			Vector row = null;
+			group.beforeFirst();
+			while (group.hasNext()) {
+				row = project(group, group.next());
+			}
+			rows.add(row != null ? row : emptyGroup(group));
+			group.clear();
+		}
 		source.clear();
 
 		Columns resultColumns = new Columns();

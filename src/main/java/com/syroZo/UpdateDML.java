@@ -19,7 +19,7 @@ class UpdateDML extends DML {
 	}
 
 	void execute(Catalog catalog) throws Exception {
-		SQLTable table = DeleteDML.findTable(catalog, tableName, where);
+		SQLTable table = findTable(catalog, tableName, where);
 		Columns columns = table.getColumns();
 		int[] pos = new int[assignments.size()];
 		for (int i = 0; i < pos.length; i++) {

@@ -74,47 +74,53 @@ public class CommonStatement implements Statement {
 		}
 	}
 
-	public ResultSet executeQuery(String sql, Hashtable params) throws SQLException {
-		checkOpen();
-		try {
-			synchronized (catalog) {
-				SQL query = Catalog.prepareQuery(sql, params);
-				load(query.getUsedTableNames());
-				return toRowSet(catalog.executeQuery(query));
-			}
-		} catch (SQLException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new SQLException(e.getMessage(), e);
+	private static SQLException sqlException(Exception e) {
+		return e instanceof SQLException ? (SQLException) e : new SQLException(e.getMessage(), e);
+	}
+
+	private ResultSet query(SQL query) throws Exception {
+		synchronized (catalog) {
+			load(query.getUsedTableNames());
+			return toRowSet(catalog.executeQuery(query));
 		}
 	}
 
 	// INSERT appends its rows to the file; a new table makes its file; the others rewrite it
+	private int update(DML update) throws Exception {
+		synchronized (catalog) {
+			load(update.getUsedTableNames());
+			String name = update.getPrimaryTableName();
+			boolean existed = catalog.getTable(name) != null;
+			int count = catalog.executeUpdate(update);
+			SQLTable table = catalog.getTable(name);
+			StoreTableIF store = schema.getTable(name);
+			if (!existed) {
+				store.create(DefaultSQLTableAdapter.convertColumns2Fields(table.getColumns()));
+			}
+			if (update instanceof InsertDML) {
+				DefaultSQLTableAdapter.appendStoreTable(table, store, count);
+			} else {
+				DefaultSQLTableAdapter.saveSQLTable(table, store);
+			}
+			return count;
+		}
+	}
+
+	public ResultSet executeQuery(String sql, Hashtable params) throws SQLException {
+		checkOpen();
+		try {
+			return query(Catalog.prepareQuery(sql, params));
+		} catch (Exception e) {
+			throw sqlException(e);
+		}
+	}
+
 	public int executeUpdate(String sql, Hashtable params) throws SQLException {
 		checkOpen();
 		try {
-			synchronized (catalog) {
-				DML update = Catalog.prepareUpdate(sql, params);
-				load(update.getUsedTableNames());
-				String name = update.getPrimaryTableName();
-				boolean existed = catalog.getTable(name) != null;
-				int count = catalog.executeUpdate(update);
-				SQLTable table = catalog.getTable(name);
-				StoreTableIF store = schema.getTable(name);
-				if (!existed) {
-					store.create(DefaultSQLTableAdapter.convertColumns2Fields(table.getColumns()));
-				}
-				if (update instanceof InsertDML) {
-					DefaultSQLTableAdapter.appendStoreTable(table, store, count);
-				} else {
-					DefaultSQLTableAdapter.saveSQLTable(table, store);
-				}
-				return count;
-			}
-		} catch (SQLException e) {
-			throw e;
+			return update(Catalog.prepareUpdate(sql, params));
 		} catch (Exception e) {
-			throw new SQLException(e.getMessage(), e);
+			throw sqlException(e);
 		}
 	}
 
@@ -158,18 +164,19 @@ public class CommonStatement implements Statement {
 		return executeUpdate(sql, (Hashtable) null);
 	}
 	protected boolean execute(String sql, Hashtable params) throws SQLException {
-		DMLParser parser = new DMLParser(sql, params);
-		try {
-			parser.parse();
-		} catch (Exception e) {
-			throw new SQLException(e.getMessage(), e);
-		}
+		checkOpen();
 		resultSet = null;
 		updateCount = -1;
-		if (parser.getStatementType() == 0) {
-			resultSet = executeQuery(sql, params);
-		} else {
-			updateCount = executeUpdate(sql, params);
+		try {
+			DMLParser parser = new DMLParser(sql, params);
+			parser.parse();
+			if (parser.getStatementType() == 0) {
+				resultSet = query(parser.getQuery());
+			} else {
+				updateCount = update(parser.getUpdate());
+			}
+		} catch (Exception e) {
+			throw sqlException(e);
 		}
 		return resultSet != null;
 	}
