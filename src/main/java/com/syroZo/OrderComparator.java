@@ -57,7 +57,7 @@ class OrderComparator implements Comparator {
     }
     
     public boolean equals(Object obj) {
-        return compare(this,obj)==0;
+        return this==obj;
     }
     
     public int compare(Object arg1, Object arg2) {
@@ -73,7 +73,9 @@ class OrderComparator implements Comparator {
                 v1=r1.getValue(positions[i]);
                 v2=r2.getValue(positions[i]);
                 
-                if(v2.isNull()){
+                if(v1.isNull()&&v2.isNull()){
+                    continue;   //  two NULLs: the next key decides
+                }else if(v2.isNull()){
                     return -1;  //  NULL always sorts last
                 }else if(v1.isNull()){
                     return 1;

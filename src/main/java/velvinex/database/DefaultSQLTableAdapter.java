@@ -77,11 +77,14 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
     Columns columns = convertFields2Columns(fields);
     SQLTable ret = new SQLTable(columns);
     StoreRecordIF record = null;
-    while ( (record = reader.nextRecord()) != null) {
-      ret.insert(columns,
-                 convertObjects(record.getObjects(), fields, true));
+    try {
+      while ( (record = reader.nextRecord()) != null) {
+        ret.insert(columns,
+                   convertObjects(record.getObjects(), fields, true));
+      }
+    } finally {
+      reader.close();
     }
-    reader.close();
     return ret;
   }
 
@@ -94,11 +97,14 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
     Columns columns = convertFields2Columns(fields);
     SQLTable ret = new SQLTable(columns, rowsCount);
     StoreRecordIF record = null;
-    while ( (record = reader.nextRecord()) != null) {
-      ret.insert(columns,
-                 convertObjects(record.getObjects(), fields, true));
+    try {
+      while ( (record = reader.nextRecord()) != null) {
+        ret.insert(columns,
+                   convertObjects(record.getObjects(), fields, true));
+      }
+    } finally {
+      reader.close();
     }
-    reader.close();
     return ret;
   }
 
@@ -130,11 +136,14 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
         getWriter(convertColumns2Fields(table.getColumns()));
     Record r;
     table.beforeFirst();
-    while (table.hasNext()) {
-      r = table.next();
-      writer.insertRecords(new StoreRecordIF[] {getStoreRecord( -1, r)});
+    try {
+      while (table.hasNext()) {
+        r = table.next();
+        writer.insertRecords(new StoreRecordIF[] {getStoreRecord( -1, r)});
+      }
+    } finally {
+      writer.close();
     }
-    writer.close();
   }
 
   /**
@@ -151,11 +160,14 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
     StoreTableWriterIF writer = to.getWriter(null);
     int size = table.getRowCount();
     int startRec = table.getRowCount() - cnt;
-    for (int i = startRec; i < size; i++) {
-      records[i - startRec] = getStoreRecord( -1, table.getRecord(i));
+    try {
+      for (int i = startRec; i < size; i++) {
+        records[i - startRec] = getStoreRecord( -1, table.getRecord(i));
+      }
+      writer.insertRecords(records);
+    } finally {
+      writer.close();
     }
-    writer.insertRecords(records);
-    writer.close();
   }
 
   public static StoreRecordIF getStoreRecord(int recID, Record r) throws

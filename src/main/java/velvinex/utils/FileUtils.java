@@ -69,7 +69,17 @@ public class FileUtils {
 
 	public static void copyFile( File source, File target, int blockSize ) throws IOException {
 
-		copyStream( new FileInputStream( source ), new FileOutputStream( target ), blockSize );
+		InputStream in = new FileInputStream( source );
+
+		try {
+
+			copyStream( in, new FileOutputStream( target ), blockSize );
+
+		} finally {
+
+			in.close();
+
+		}
 
 	}
 
@@ -85,15 +95,21 @@ public class FileUtils {
 
 		int bytesRead = 0;
 
-		while ( (bytesRead = in.read( rawData )) != -1 ) {
+		try {
 
-			out.write( rawData, 0, bytesRead );
+			while ( (bytesRead = in.read( rawData )) != -1 ) {
+
+				out.write( rawData, 0, bytesRead );
+
+			}
+
+		} finally {
+
+			in.close();
+
+			out.close();
 
 		}
-
-		in.close();
-
-		out.close();
 
 	}
 
@@ -149,18 +165,26 @@ public class FileUtils {
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream( source )));
 
-		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( target ), encoding));
+		BufferedWriter out = null;
 
-		int c;
+		try {
 
-		while ((c = in.read()) != -1)
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( target ), encoding));
+
+			int c;
+
+			while ((c = in.read()) != -1)
  out.write((char)c);
 
-		out.flush();
+			out.flush();
 
-		in.close();
+		} finally {
 
-		out.close();
+			in.close();
+
+			if ( out != null ) out.close();
+
+		}
 
 	}
 private static String decode(char[] ch1){

@@ -63,6 +63,7 @@ public class CatalogTest {
 		assertEquals("1,IT", query("SELECT id, dept FROM emp WHERE salary IS NOT NULL AND (big = 5 OR big <> 5)"));
 		assertEquals("2", query("SELECT id FROM emp WHERE salary IS NULL AND id NOT IN (1, 3)"));
 		assertEquals("HR;IT;null", query("SELECT DISTINCT dept FROM emp ORDER BY dept"));
+		assertEquals("1,5;2,null;3,null", query("SELECT id, big FROM emp ORDER BY big, id"));
 		Hashtable params = new Hashtable();
 		params.put(new Integer(1), new Double(1.0));
 		params.put(new Integer(2), "B%");

@@ -56,10 +56,10 @@ public class SwapFile
 	{
 		this.fileName=fileName;
 		this.fields  =fields;
+		computeRecordLength();
 		outputStream = new BufferedOutputStream(new FileOutputStream(fileName,append), bufferSize);
 		inputStream  = new BufferedInputStream(new FileInputStream(fileName), bufferSize);
 		randomAccessFile = new RandomAccessFile(fileName,"rw");
-		computeRecordLength();
     }
 
 	
@@ -298,6 +298,7 @@ public class SwapFile
 	
 	private void markRecordsDeleted(Vector indexes)throws Exception 
 	{
+		flush();
 		int target_i=0,
 			abs_i=0,
 			live_i=-1;
@@ -330,6 +331,7 @@ public class SwapFile
 	{
 		if (index<0||index>= recordCount)
 			throw new ArrayIndexOutOfBoundsException(strings[14]+index);
+		flush();
 		int target_i=0,
 		abs_i=-1;
 		while (abs_i<index)

@@ -49,14 +49,19 @@ public class SwapFileTest {
 		assertEquals(2, file.pack());
 		file.updateRecord(2, record(7));
 		assertEquals(Arrays.asList(record(7)), Arrays.asList(file.getRecord(2).getObjects()));
+		file.addRecord(record(8));
 		SwapFile clone = file.cloneSwap(SwapManager.newSwapFileName());
+		clone.addRecord(record(9));
+		clone.updateRecord(4, record(10));
 		file.reopenInput();
 		for (int i = 0; i < 3; i++) {
 			Object[] expected = i == 1 ? new Object[FIELDS.length] : record(i == 0 ? 1 : 7);
 			assertEquals(Arrays.asList(expected), Arrays.asList(file.nextRecord().getObjects()));
 			assertEquals(Arrays.asList(expected), Arrays.asList(clone.getRecord(i).getObjects()));
 		}
-		assertEquals(3, clone.getRecordCount());
+		assertEquals(5, clone.getRecordCount());
+		assertEquals(Arrays.asList(record(8)), Arrays.asList(clone.getRecord(3).getObjects()));
+		assertEquals(Arrays.asList(record(10)), Arrays.asList(clone.getRecord(4).getObjects()));
 		file.delete();
 		clone.delete();
 		assertFalse(new File(file.fileName).exists());

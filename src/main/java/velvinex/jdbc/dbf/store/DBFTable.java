@@ -260,7 +260,9 @@ public class DBFTable implements StoreTableIF {
 		}
 		if (field.getSQLType() == Types.TIMESTAMP) {
 			try {
-				return dateFormat.parse(value.trim());
+				synchronized (dateFormat) {
+					return dateFormat.parse(value.trim());
+				}
 			}
 			catch (ParseException e) {
 				return null;
@@ -324,7 +326,9 @@ public class DBFTable implements StoreTableIF {
 			}
 		}
 		if (field.getSQLType() == Types.TIMESTAMP) {
-			return dateFormat.format((Date) value);
+			synchronized (dateFormat) {
+				return dateFormat.format((Date) value);
+			}
 		}
 		else if (field.getSQLType() == Types.BOOLEAN) {
 			if (((Boolean) value).booleanValue()) {
@@ -375,7 +379,9 @@ public class DBFTable implements StoreTableIF {
 			f.put(((Long) value).longValue());
 		}
 		else if (field.getSQLType() == Types.TIMESTAMP) {
-			dbfField.put(dateFormat.format((Date) value));
+			synchronized (dateFormat) {
+				dbfField.put(dateFormat.format((Date) value));
+			}
 		}
 		else if (field.getSQLType() == Types.BOOLEAN) {
 			LogicalField f = (LogicalField) dbfField;

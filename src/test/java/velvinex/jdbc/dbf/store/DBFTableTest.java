@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.sql.Types;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,5 +110,36 @@ public class DBFTableTest {
 		assertEquals("F", table.getDBFObject(FIELDS[5], Boolean.FALSE));
 		assertEquals("19700104", table.getDBFObject(FIELDS[4], ROW[4]));
 		assertEquals(Boolean.TRUE, table.getJDBCObject(FIELDS[5], "Y"));
+	}
+
+	@Test
+	public void datesOfSeveralThreadsAtOnce() throws Exception {
+		final DBFTable table = new DBFSchema(folder.getRoot().getPath(), new Properties()).getTable("People");
+		final Vector wrong = new Vector();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final int first = t * 1000;
+			threads[t] = new Thread() {
+				public void run() {
+					SimpleDateFormat own = new SimpleDateFormat("yyyyMMdd");
+					for (int day = first; day < first + 1000; day++) {
+						Date date = new Date(86400000L * day);
+						try {
+							if (!own.format(date).equals(table.getDBFObject(FIELDS[4], date))
+									|| !own.parse(own.format(date)).equals(table.getJDBCObject(FIELDS[4], own.format(date)))) {
+								wrong.add(date);
+							}
+						} catch (Exception e) {
+							wrong.add(e);
+						}
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++) {
+			threads[t].join();
+		}
+		assertEquals(0, wrong.size());
 	}
 }
