@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 class AggregateFunction extends Expression
 {
-  String name4 = symbol;
-  String alias4 = symbol;
+  String name = symbol;
+  String alias = symbol;
 
   Value accumulated = null;
 
@@ -19,17 +19,17 @@ class AggregateFunction extends Expression
 
   public String getName()
   {
-    return name4;
+    return name;
   }
 
   public String getAlias()
   {
-    return alias4;
+    return alias;
   }
 
   public void setAlias(String alias)
   {
-    alias4 = alias;
+    this.alias = alias;
   }
 
 

@@ -5,8 +5,8 @@ import java.util.Vector;
 class AverageExpr extends Expression {
 
     private static final String[] messages = new String[] {decode(""), decode("")};
-    String name6 = messages[0];
-    String alias6 = messages[0];
+    String name = messages[0];
+    String alias = messages[0];
 
     int count = 0;
 
@@ -26,15 +26,15 @@ class AverageExpr extends Expression {
     }
 
     public String getName() {
-        return name6;
+        return name;
     }
 
     public String getAlias() {
-        return alias6;
+        return alias;
     }
 
     public void setAlias(String alias) {
-        this.alias6 = alias;
+        this.alias = alias;
     }
 
     public void reset() {

@@ -7,30 +7,30 @@ import java.util.Vector;
  */
 class BinaryOperation extends Expression
 {
-  String name2 = symbol;
-  String alias2 = symbol;
+  String name = symbol;
+  String alias = symbol;
   Expression left = null;
 
   public BinaryOperation(Expression l)
   {
     left = l;
-    alias2 = l.getAlias();
-    name2 = l.getName();
+    alias = l.getAlias();
+    name = l.getName();
   }
 
   public String getName()
   {
-    return name2;
+    return name;
   }
 
   public String getAlias()
   {
-    return alias2;
+    return alias;
   }
 
   public void setAlias(String alias)
   {
-    alias2 = alias;
+    this.alias = alias;
   }
 
   public void reset()

@@ -5,8 +5,8 @@ import java.util.Vector;
 class ColumnRef2 extends Expression {
 
     private static final String[] messages = new String[] {decode(""), decode(""), decode("")};
-    String name7 = messages[2];
-    String alias7 = messages[2];
+    String name = messages[2];
+    String alias = messages[2];
 
     Column column; // Column object corresponding to the column reference
 
@@ -22,19 +22,19 @@ class ColumnRef2 extends Expression {
     // The column name becomes the default alias.
     public ColumnRef2(Column c) {
         this.column = c;
-        alias7 = column.getName();
+        alias = column.getName();
     }
 
     public String getName() {
-        return name7;
+        return name;
     }
 
     public String getAlias() {
-        return alias7;
+        return alias;
     }
 
     public void setAlias(String alias) {
-        this.alias7 = alias;
+        this.alias = alias;
     }
 
     String getColumnName() {

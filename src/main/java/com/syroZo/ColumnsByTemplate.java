@@ -8,36 +8,36 @@ import java.util.Vector;
 
 class ColumnsByTemplate extends Expression
 {
-  String name5 = labels[1];
-  String alias5 = labels[1];
+  String name = labels[1];
+  String alias = labels[1];
 
   String template = null;
   Vector matchedValues = null;
   Vector matchedColumns = null;
   public ColumnsByTemplate()
   {
-  	alias5 = "";
+  	alias = "";
   }
 
   public ColumnsByTemplate(String template)
   {
     this.template = template;
-    alias5 = template + labels[2];
+    alias = template + labels[2];
   }
 
   public String getName()
   {
-    return name5;
+    return name;
   }
 
   public String getAlias()
   {
-    return alias5;
+    return alias;
   }
 
   public void setAlias(String alias)
   {
-    alias5 = alias;
+    this.alias = alias;
   }
 
   Vector collectValues(int op) {

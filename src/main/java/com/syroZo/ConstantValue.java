@@ -7,8 +7,8 @@ class ConstantValue extends Expression {
 
     private static final String defaultName = ""
             .intern();
-    String name8 = defaultName;
-    String alias8 = defaultName;
+    String name = defaultName;
+    String alias = defaultName;
 
     Value value = null;
 
@@ -68,15 +68,15 @@ class ConstantValue extends Expression {
     }
 
     public String getName() {
-        return name8;
+        return name;
     }
 
     public String getAlias() {
-        return alias8;
+        return alias;
     }
 
     public void setAlias(String alias) {
-        this.alias8 = alias;
+        this.alias = alias;
     }
 
     Vector collectValues(int what) {

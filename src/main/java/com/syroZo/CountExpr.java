@@ -6,8 +6,8 @@ class CountExpr extends Expression {
 
     private static final String defaultName = ""
             .intern();
-    String name9 = defaultName;
-    String alias9 = defaultName;
+    String name = defaultName;
+    String alias = defaultName;
 
     int count = 0;
 
@@ -16,15 +16,15 @@ class CountExpr extends Expression {
     }
 
     public String getName() {
-        return name9;
+        return name;
     }
 
     public String getAlias() {
-        return alias9;
+        return alias;
     }
 
     public void setAlias(String a) {
-        alias9 = a;
+        alias = a;
     }
 
     public void reset() {

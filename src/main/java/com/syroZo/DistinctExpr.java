@@ -7,8 +7,8 @@ class DistinctExpr extends Expression {
 
     private static final String defaultName = ""
             .intern();
-    String name10 = defaultName;
-    String alias10 = defaultName;
+    String name = defaultName;
+    String alias = defaultName;
 
     // Inside values seen so far.
     Hashtable h = null;
@@ -18,15 +18,15 @@ class DistinctExpr extends Expression {
     }
 
     public String getName() {
-        return name10;
+        return name;
     }
 
     public String getAlias() {
-        return alias10;
+        return alias;
     }
 
     public void setAlias(String a) {
-        alias10 = a;
+        alias = a;
     }
 
     public void reset() {

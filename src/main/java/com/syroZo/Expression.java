@@ -26,8 +26,6 @@ abstract class Expression {
 
 	static final int OP_DIV = 5;
 
-	String name, alias;
-
 	Expression insideFunc = null; 
 	Expression outsideFunc = null;
 	int outsideOp = 0;

@@ -8,13 +8,13 @@ import java.util.Vector;
  * A call of a registered function: the public static method that its registration names.
  */
 class FunctionExpr extends Expression {
-	String name12;
-	String alias12;
+	String name;
+	String alias;
 	private Vector args;
 	private Method method = null;
 
 	FunctionExpr(String name, Vector args) throws Exception {
-		this.name12 = name;
+		this.name = name;
 		this.args = args;
 		Object target = Catalog.getFunctionTarget(name);
 		Class targetClass;
@@ -36,23 +36,23 @@ class FunctionExpr extends Expression {
 		if (method == null) {
 			throw new SQLEngineException("No method " + methodName + " in " + targetClass.getName());
 		}
-		StringBuffer alias = new StringBuffer(name).append('(');
+		StringBuffer label = new StringBuffer(name).append('(');
 		for (int i = 0; i < args.size(); i++) {
-			alias.append(i > 0 ? "," : "").append(((Expression) args.get(i)).getAlias());
+			label.append(i > 0 ? "," : "").append(((Expression) args.get(i)).getAlias());
 		}
-		alias12 = alias.append(')').toString();
+		alias = label.append(')').toString();
 	}
 
 	public String getName() {
-		return name12;
+		return name;
 	}
 
 	public String getAlias() {
-		return alias12;
+		return alias;
 	}
 
 	public void setAlias(String alias) {
-		alias12 = alias;
+		this.alias = alias;
 	}
 
 	Vector collectValues(int what) {

@@ -6,8 +6,8 @@ class MaxExpr extends Expression {
 
     private static final String defaultName = ""
             .intern();
-    String name11 = defaultName;
-    String alias11 = defaultName;
+    String name = defaultName;
+    String alias = defaultName;
 
     Value best = null;
 
@@ -16,15 +16,15 @@ class MaxExpr extends Expression {
     }
 
     public String getName() {
-        return name11;
+        return name;
     }
 
     public String getAlias() {
-        return alias11;
+        return alias;
     }
 
     public void setAlias(String alias) {
-        this.alias11 = alias;
+        this.alias = alias;
     }
 
     public void reset() {

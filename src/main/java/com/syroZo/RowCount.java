@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 class RowCount extends Expression
 {
-  String name3 = labels[0];
-  String alias3 = labels[1];
+  String name = labels[0];
+  String alias = labels[1];
 
   public RowCount()
   {
@@ -16,17 +16,17 @@ class RowCount extends Expression
 
   public String getName()
   {
-    return name3;
+    return name;
   }
 
   public String getAlias()
   {
-    return alias3;
+    return alias;
   }
 
   public void setAlias(String alias)
   {
-    alias3 = alias;
+    this.alias = alias;
   }
 
 
