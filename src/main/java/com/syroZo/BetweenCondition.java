@@ -4,22 +4,22 @@ import java.util.Vector;
 
 class BetweenCondition extends Condition {
 
-	Expression left2,middle,right2;
+	Expression operand,lower,upper;
 	boolean negated;
 
-	BetweenCondition(Expression left2,Expression middle,Expression right2,boolean negated){
-		this.left2=left2;
-		this.middle=middle;
-		this.right2=right2;
+	BetweenCondition(Expression operand,Expression lower,Expression upper,boolean negated){
+		this.operand=operand;
+		this.lower=lower;
+		this.upper=upper;
 		this.negated=negated;
 	}
 
 	void reset(){}
 	
 	Vector collectValues(int columnCount) {
-		Vector result=left2.collectValues(columnCount);
-		Vector result2=middle.collectValues(columnCount);
-		Vector result3=right2.collectValues(columnCount);
+		Vector result=operand.collectValues(columnCount);
+		Vector result2=lower.collectValues(columnCount);
+		Vector result3=upper.collectValues(columnCount);
 		for(int i=0;i<result2.size();i++){
 			result.add(result2.get(i));
 		}
@@ -32,9 +32,9 @@ class BetweenCondition extends Condition {
 	// return true/false/null 
 	Boolean evaluate(SQLTable table,Record record)throws Exception{
 		Boolean result=null;
-		Value v1=left2.exec(table,record);
-		Value v2=middle.exec(table,record);
-		Value v3=right2.exec(table,record);
+		Value v1=operand.exec(table,record);
+		Value v2=lower.exec(table,record);
+		Value v3=upper.exec(table,record);
 		if(v2.isNull()||v3.isNull()||v1.isNull()){
 			if(!v1.isNull() &&
 					(v2.isNull() && v1.compareTo(v3)>0 ||

@@ -3,29 +3,29 @@ package com.syroZo;
 import java.util.Vector;
 
 class LogicalCondition extends Condition{
-    Condition left3;
-    Condition right3=null;
-    int operator2;
+    Condition first;
+    Condition second=null;
+    int connector;
     
-    LogicalCondition(Condition left3){
-        this.left3=left3;
+    LogicalCondition(Condition first){
+        this.first=first;
     }
 
-    void setSecond(Condition right3,int operator){
-        this.right3=right3; 
-        this.operator2=operator;
+    void setSecond(Condition second,int connector){
+        this.second=second; 
+        this.connector=connector;
     }
 
     void reset(){
-        left3.reset();
-        if(right3!=null) right3.reset();
+        first.reset();
+        if(second!=null) second.reset();
     }
     
     Vector collectValues(int columnCount) {
-    	Vector result=left3.collectValues(columnCount);
+    	Vector result=first.collectValues(columnCount);
     	
-    	if(right3!=null){
-    		Vector result2=right3.collectValues(columnCount);
+    	if(second!=null){
+    		Vector result2=second.collectValues(columnCount);
     		for(int i=0;i<result2.size();i++){
     			result.add(result2.get(i));
     		}
@@ -35,14 +35,14 @@ class LogicalCondition extends Condition{
 
     Boolean evaluate(SQLTable table,Record record) throws Exception{
         Boolean v1,v2;
-        v1=left3.evaluate(table,record);
+        v1=first.evaluate(table,record);
         
-        if(right3==null){
+        if(second==null){
         	return v1;
         }else{
-        	v2=right3.evaluate(table,record);
+        	v2=second.evaluate(table,record);
 
-        	switch(operator2){
+        	switch(connector){
         		case Condition.OP_AND:
         			if(v1!=null && v1.booleanValue() && (v2==null || !v2.booleanValue()) ||
 				        		v1==null && v2!=null && !v2.booleanValue() ){

@@ -248,9 +248,9 @@ class QueryPlan extends SQL {
 	private static void collectEqualities(Condition c, Vector equalities) {
 		if (c instanceof LogicalCondition) {
 			LogicalCondition l = (LogicalCondition) c;
-			if (l.right3 == null || l.operator2 == Condition.OP_AND) {
-				collectEqualities(l.left3, equalities);
-				collectEqualities(l.right3, equalities);
+			if (l.second == null || l.connector == Condition.OP_AND) {
+				collectEqualities(l.first, equalities);
+				collectEqualities(l.second, equalities);
 			}
 		} else if (c != null && c.getClass() == Condition.class && c.operator == Condition.OP_EQUAL
 				&& c.left instanceof ColumnRef2 && c.right instanceof ConstantValue
