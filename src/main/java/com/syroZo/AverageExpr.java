@@ -48,7 +48,7 @@ class AverageExpr extends Expression {
         if (outsideFunc != null) result = outsideFunc.collectValues(what);
         else result = new Vector();
         switch (what) {
-            case 10:
+            case COLLECT_AGGREGATES:
                 result.add(this);
                 break;
         }

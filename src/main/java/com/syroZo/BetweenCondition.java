@@ -16,10 +16,10 @@ class BetweenCondition extends Condition {
 
 	void reset(){}
 	
-	Vector collectValues(int columnCount) {
-		Vector result=operand.collectValues(columnCount);
-		Vector result2=lower.collectValues(columnCount);
-		Vector result3=upper.collectValues(columnCount);
+	Vector collectValues(int what) {
+		Vector result=operand.collectValues(what);
+		Vector result2=lower.collectValues(what);
+		Vector result3=upper.collectValues(what);
 		for(int i=0;i<result2.size();i++){
 			result.add(result2.get(i));
 		}

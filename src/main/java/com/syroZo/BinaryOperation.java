@@ -38,11 +38,11 @@ class BinaryOperation extends Expression
     left.reset();
     if(outsideFunc != null) outsideFunc.reset();
   }
-  Vector collectValues(int op)
+  Vector collectValues(int what)
   {
-    Vector result = left.collectValues(op);
+    Vector result = left.collectValues(what);
     if(outsideFunc != null) {
-    	Vector last = outsideFunc.collectValues(op);
+    	Vector last = outsideFunc.collectValues(what);
       for(int i = 0; i<last.size(); i++) {
         result.add(last.get(i));
       }

@@ -46,10 +46,10 @@ class ColumnRef2 extends Expression {
         if (outsideFunc != null) result = outsideFunc.collectValues(what);
         else result = new Vector();
         switch (what) {
-            case 11:
+            case COLLECT_COLUMNS:
                 result.add(this);
                 break;
-            case 12:
+            case COLLECT_OPERANDS:
                 result.add(this);
                 break;
         }

@@ -40,19 +40,19 @@ class ColumnsByTemplate extends Expression
     this.alias = alias;
   }
 
-  Vector collectValues(int op) {
+  Vector collectValues(int what) {
     Vector result;
     if (outsideFunc == null) {
       result = new Vector();
     }
     else {
-      result = outsideFunc.collectValues(op);
+      result = outsideFunc.collectValues(what);
     }
-    switch (op) {
-      case 12:
+    switch (what) {
+      case COLLECT_OPERANDS:
 				result.add(this);
 				break;
-      case 15:
+      case COLLECT_TEMPLATES:
 				result.add(this);
         break;
     }

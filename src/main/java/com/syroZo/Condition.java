@@ -35,9 +35,9 @@ class Condition {
 		right.reset();
 	}
 
-	Vector collectValues(int columnCount) {
-		Vector result = left.collectValues(columnCount);
-		Vector result2 = right.collectValues(columnCount);
+	Vector collectValues(int what) {
+		Vector result = left.collectValues(what);
+		Vector result2 = right.collectValues(what);
 		for (int i = 0; i < result2.size(); i++) {
 			result.add(result2.get(i));
 		}

@@ -84,7 +84,7 @@ class ConstantValue extends Expression {
         if (outsideFunc != null) result = outsideFunc.collectValues(what);
         else result = new Vector();
         switch (what) {
-            case 12:
+            case COLLECT_OPERANDS:
                 result.add(this);
                 break;
         }

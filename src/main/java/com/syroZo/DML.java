@@ -19,7 +19,7 @@ public abstract class DML {
 		}
 		if (where != null) {
 			where.reset();
-			QueryPlan.checkColumns(table.getColumns(), where.collectValues(Expression.FUNC_CODE_11));
+			QueryPlan.checkColumns(table.getColumns(), where.collectValues(Expression.COLLECT_COLUMNS));
 		}
 		return table;
 	}

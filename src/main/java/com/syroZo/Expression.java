@@ -4,15 +4,15 @@ import java.util.Vector;
 
 abstract class Expression {
 
-	static final int FUNC_CODE_10 = 10;
+	static final int COLLECT_AGGREGATES = 10;
 
-	static final int FUNC_CODE_11 = 11;
+	static final int COLLECT_COLUMNS = 11;
 
-	static final int FUNC_CODE_12 = 12;
+	static final int COLLECT_OPERANDS = 12;
 
 	static final int FUNC_CODE_14 = 14;
 
-	static final int FUNC_CODE_15 = 15;
+	static final int COLLECT_TEMPLATES = 15;
 
 	static final int KIND_VALUE = 0;
 
@@ -85,5 +85,5 @@ abstract class Expression {
 		setAlias("(" + getAlias() + opStr + outsideFunc.getAlias() + ")");
 	}
 
-	abstract Vector collectValues(int columnCount);
+	abstract Vector collectValues(int what);
 }

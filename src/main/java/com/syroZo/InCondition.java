@@ -20,11 +20,11 @@ class InCondition extends Condition {
 		res = null;
 	}
 
-	Vector collectValues(int columnCount) {
-		Vector v = operand.collectValues(columnCount);
+	Vector collectValues(int what) {
+		Vector v = operand.collectValues(what);
 		for (int i = 0; i < values.size(); i++) {
 			Expression rvalue = (Expression) values.get(i);
-			OtherUtils.copyList(v, rvalue.collectValues(columnCount));
+			OtherUtils.copyList(v, rvalue.collectValues(what));
 		}
 		return v;
 	}

@@ -42,9 +42,9 @@ public class InSubqueryCond extends Condition {
 		}
 	}
 
-	Vector collectValues(int rowCount) {
-		Vector values = this.operProj.collectValues(rowCount);
-		OtherUtils.copyList(values, subquery.collectValues(rowCount));
+	Vector collectValues(int what) {
+		Vector values = this.operProj.collectValues(what);
+		OtherUtils.copyList(values, subquery.collectValues(what));
 		return values;
 	}
 

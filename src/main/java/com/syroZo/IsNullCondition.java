@@ -13,8 +13,8 @@ class IsNullCondition extends Condition{
 	
     void reset(){}
 
-    Vector collectValues(int columnCount) {
-        return operand.collectValues(columnCount);
+    Vector collectValues(int what) {
+        return operand.collectValues(what);
     }
 	
 	Boolean evaluate(SQLTable table,Record record)throws Exception{

@@ -36,8 +36,8 @@ class LikeCondition extends Condition{
     // reset all cache
     void reset(){}
     
-    Vector collectValues(int columnCount) {
-        return operand.collectValues(columnCount);
+    Vector collectValues(int what) {
+        return operand.collectValues(what);
     }
     
     private static String typeError = decode("");

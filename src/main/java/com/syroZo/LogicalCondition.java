@@ -21,11 +21,11 @@ class LogicalCondition extends Condition{
         if(second!=null) second.reset();
     }
     
-    Vector collectValues(int columnCount) {
-    	Vector result=first.collectValues(columnCount);
+    Vector collectValues(int what) {
+    	Vector result=first.collectValues(what);
     	
     	if(second!=null){
-    		Vector result2=second.collectValues(columnCount);
+    		Vector result2=second.collectValues(what);
     		for(int i=0;i<result2.size();i++){
     			result.add(result2.get(i));
     		}

@@ -37,7 +37,7 @@ class MaxExpr extends Expression {
         if (outsideFunc != null) result = outsideFunc.collectValues(what);
         else result = new Vector();
         switch (what) {
-            case 10:
+            case COLLECT_AGGREGATES:
                 result.add(this);
                 break;
         }

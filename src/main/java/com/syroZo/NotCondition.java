@@ -13,8 +13,8 @@ class NotCondition extends Condition{
     	inner.reset();
     }
     
-    Vector collectValues(int columnCount) {
-        return inner.collectValues(columnCount);
+    Vector collectValues(int what) {
+        return inner.collectValues(what);
     }
     
     // return true/false/null 

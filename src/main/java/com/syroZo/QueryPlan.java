@@ -48,12 +48,12 @@ class QueryPlan extends SQL {
 		boolean aggregate = false;
 		for (int i = 0; i < items.size(); i++) {
 			Expression item = (Expression) items.get(i);
-			checkColumns(columns, item.collectValues(Expression.FUNC_CODE_11));
-			aggregate |= item.collectValues(Expression.FUNC_CODE_10).size() > 0;
+			checkColumns(columns, item.collectValues(Expression.COLLECT_COLUMNS));
+			aggregate |= item.collectValues(Expression.COLLECT_AGGREGATES).size() > 0;
 		}
 		checkColumns(columns, groupBy);
 		if (where != null) {
-			checkColumns(columns, where.collectValues(Expression.FUNC_CODE_11));
+			checkColumns(columns, where.collectValues(Expression.COLLECT_COLUMNS));
 			where.reset();
 		}
 		// each row of the WHERE projected, or kept in its group; a group's table is made when its turn comes

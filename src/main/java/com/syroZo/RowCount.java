@@ -34,16 +34,16 @@ class RowCount extends Expression
   {
   }
 
-  Vector collectValues(int op) {
+  Vector collectValues(int what) {
     Vector result;
     if (outsideFunc == null) {
       result = new Vector();
     }
     else {
-      result = outsideFunc.collectValues(op);
+      result = outsideFunc.collectValues(what);
     }
-    switch (op) {
-      case 10:
+    switch (what) {
+      case COLLECT_AGGREGATES:
         result.add(this);
         break;
     }
