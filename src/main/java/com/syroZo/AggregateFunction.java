@@ -66,7 +66,7 @@ class AggregateFunction extends Expression
         if (accumulated.isNull()) {
           accumulated = obtained;
         } else {
-          accumulated = Value.execInstr(accumulated, obtained, 2);
+          accumulated = Value.execInstr(accumulated, obtained, OP_ADD);
         }
       }
     }

@@ -57,7 +57,7 @@ class AverageExpr extends Expression {
 
     public Value exec(SQLTable t, Record r) throws Exception {
         Value y = insideFunc.exec(t, r);
-        if (y.getType() == 0 || y.getType() == 11) throw new SQLEngineException(messages[1]);
+        if (y.getType() == Value.STRING || y.getType() == Value.OBJECT) throw new SQLEngineException(messages[1]);
         if (sum == null) {
             sum = y;
             if (!sum.isNull()) count++;
@@ -65,10 +65,10 @@ class AverageExpr extends Expression {
             if (!y.isNull()) {
                 count++;
                 if (sum.isNull()) sum = y;
-                else sum = Value.execInstr(sum, y, 2);
+                else sum = Value.execInstr(sum, y, OP_ADD);
             }
         }
-        Value v = Value.execInstr(sum, new Value(count), 5);
+        Value v = Value.execInstr(sum, new Value(count), OP_DIV);
         if (outsideFunc != null) {
             Value v2 = outsideFunc.exec(t, r);
             return Value.execInstr(v, v2, outsideOp);

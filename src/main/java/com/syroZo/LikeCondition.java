@@ -20,7 +20,7 @@ class LikeCondition extends Condition{
         Value v=operand.exec(table,record);
         if(v.isNull()){
             return null;
-        }else if(! (v.getType()==0)){  // only string values can be matched
+        }else if(! (v.getType()==Value.STRING)){  // only string values can be matched
             throw new SQLEngineException(typeError);
         }
         

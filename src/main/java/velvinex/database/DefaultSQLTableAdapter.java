@@ -6,6 +6,8 @@ import com.syroZo.NullValue;
 import com.syroZo.Record;
 import com.syroZo.SQLTable;
 
+import java.sql.Types;
+
 import velvinex.database.types.MemoType;
 
 public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
@@ -24,13 +26,13 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
 
   public static Column convertField2Column(StoreFieldIF sf) {
     Column c = new Column(sf.getName());
-    if (sf.getSQLType() == 16) {
+    if (sf.getSQLType() == Types.BOOLEAN) {
       c.setKind(11);
       c.setColumnClass(booleanClass ==
                        null ? (booleanClass = Boolean.class) :
                        booleanClass);
     }
-    else if (sf.getSQLType() == -1) {
+    else if (sf.getSQLType() == Types.LONGVARCHAR) {
       c.setKind(11);
       c.setColumnClass(longVarcharClass ==
                        null ? (longVarcharClass = MemoType.class) :
