@@ -21,9 +21,9 @@ public class Catalog {
 	private Hashtable hashIndexes = new Hashtable();
 	private Hashtable properties = new Hashtable();
 	private QueryPlan queryPlan=null; 
-	private CountExpr rowCursor=null; 
-	private MaxExpr tableSpace=null; 
-	private ExprFlag columnMapper=null; 
+	private CountExpr countExpr=null; 
+	private MaxExpr maxExpr=null; 
+	private ExprFlag exprFlag=null; 
 	private AggregateFunction aggregate=null; 
 	
 	void putState(String key, Object table){
@@ -265,9 +265,9 @@ public class Catalog {
 
 	public SQLTable execute(String sql) throws Exception {
 		SQLTable result=null;
-		int sqlCount=0;
+		int statementType=0;
 		DMLParser dmlParser=null;
-		DML dmlGroup=null; 
+		DML update=null; 
 		StringTokenizer sqlTokens=new StringTokenizer(sql,";");
 		if(sqlTokens.countTokens()==0){
 			throw new SQLEngineException(messages[18]);
@@ -282,12 +282,12 @@ public class Catalog {
 			}
 			dmlParser=new DMLParser(sql);
 			dmlParser.parse();
-			sqlCount=dmlParser.getStatementType();
-			if(sqlCount==0){
+			statementType=dmlParser.getStatementType();
+			if(statementType==0){
 				result=executeQuery(dmlParser.getQuery());
-			}else if(sqlCount==1){
-				dmlGroup=dmlParser.getUpdate();
-				executeUpdate(dmlGroup);
+			}else if(statementType==1){
+				update=dmlParser.getUpdate();
+				executeUpdate(update);
 			}else{
 				throw new SQLEngineException(messages[16]);
 			}
@@ -334,13 +334,13 @@ static Class getFunctionClass(String name) throws Exception {
 		if(registeredFunction==null){
 			throw new Exception(messages[2]+name+messages[19]);
 		}
-		Object num=null;
+		Object target=null;
 		try{
-			num=Class.forName((String)registeredFunction);
+			target=Class.forName((String)registeredFunction);
 		}catch(Exception ex){
-			num=(String)registeredFunction;
+			target=registeredFunction;
 		}
-		return num;
+		return target;
 	}
 	static String[]  getFunctionNames(){
 		String[] funcNames=new String[functions.size()];

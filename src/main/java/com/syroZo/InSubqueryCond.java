@@ -6,12 +6,12 @@ import java.util.Vector;
 import velvinex.utils.OtherUtils;
 
 public class InSubqueryCond extends Condition {
-	private Expression operProj = null;
+	private Expression operand = null;
 	private SubqueryFunc subquery = null;
 	private Hashtable subquerySet = null;
 	private int subqueryValueType = 0;
 	public InSubqueryCond(Expression left, SubqueryFunc subQuery) {
-		this.operProj = left;
+		this.operand = left;
 		this.subquery = subQuery;
 	}
 
@@ -28,7 +28,7 @@ public class InSubqueryCond extends Condition {
 				subquerySet.put(val, "");
 			}
 		}
-		Value v = operProj.exec(table, rec);
+		Value v = operand.exec(table, rec);
 		if (v.getType() != this.subqueryValueType) {
 			throw new Exception(typeMismatchMessage);
 		}
@@ -43,7 +43,7 @@ public class InSubqueryCond extends Condition {
 	}
 
 	Vector collectValues(int what) {
-		Vector values = this.operProj.collectValues(what);
+		Vector values = this.operand.collectValues(what);
 		OtherUtils.copyList(values, subquery.collectValues(what));
 		return values;
 	}

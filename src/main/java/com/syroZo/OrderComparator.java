@@ -6,7 +6,7 @@ import java.util.Comparator;
 class OrderComparator implements Comparator {
     private Columns columns=null;
     private int[] positions=null;
-    private boolean[] descending=null;
+    private boolean[] ascending=null;
     String errorMessage=null;
     
     private static String[] messages = new String[]{decode(""), decode("")};
@@ -41,9 +41,9 @@ class OrderComparator implements Comparator {
         columns=table.getColumns();
         
         positions=new int[sortBy.size()];
-        descending=new boolean[sortBy.size()];
+        ascending=new boolean[sortBy.size()];
         for(int i=0;i<positions.length;i++){
-            descending[i]= sortBy.get(i).ascending;
+            ascending[i]= sortBy.get(i).ascending;
             if(sortBy.isByPosition()){
                 int colNo=sortBy.get(i).index -1;
                 if(colNo<0||colNo>=columns.size()){
@@ -67,7 +67,7 @@ class OrderComparator implements Comparator {
         int result=0;
         
         for(int i=0;i<positions.length;i++){
-            boolean ascd=descending[i];
+            boolean ascd=ascending[i];
             
             try {
                 v1=r1.getValue(positions[i]);

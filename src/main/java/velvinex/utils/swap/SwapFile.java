@@ -332,13 +332,13 @@ public class SwapFile
 		if (index<0||index>= recordCount)
 			throw new ArrayIndexOutOfBoundsException(strings[14]+index);
 		flush();
-		int target_i=0,
-		abs_i=-1;
-		while (abs_i<index)
+		int abs_i=0,
+		live_i=-1;
+		while (live_i<index)
 		{
 			try 
 			{
-				randomAccessFile.seek(target_i*recordLength);
+				randomAccessFile.seek(abs_i*recordLength);
 			}catch (IOException e) 	
 			{
 				throw new UnknownError(strings[11]);
@@ -346,11 +346,11 @@ public class SwapFile
 			byte[] buf = new byte[1];
 			if (randomAccessFile.read(buf)==-1)
 				throw new ArrayIndexOutOfBoundsException(strings[12]);
-			target_i++;
+			abs_i++;
 			if(buf[0]!=deletedMarker)
-				abs_i++;
+				live_i++;
 		}
-		randomAccessFile.seek((target_i-1)*recordLength);
+		randomAccessFile.seek((abs_i-1)*recordLength);
 	}
 	public StoreRecordIF getRecord(int index) throws Exception 
 	{
