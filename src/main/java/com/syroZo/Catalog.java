@@ -244,9 +244,7 @@ public class Catalog {
 	
 	public SQLTable executeQuery(String sql, Hashtable session)
 			throws Exception {
-		SQLTable result=null;
-		result =prepareQuery(sql,session).execute(this);
-		return result;
+		return prepareQuery(sql,session).execute(this);
 	}
 
 	public int executeUpdate(DML query) throws Exception {

@@ -9,8 +9,6 @@ class ColumnEntry
   ColumnEntry(ColumnIndex owner, Column column, int index)
   {
     this.owner = owner;
-    this.index = -1;
-    this.column = null;
     this.column = column;
     this.index = index;
   }

@@ -18,7 +18,6 @@ class ColumnIndex
   {
     this.owner = owner;
     nameIndex = new Hashtable();
-    columns = null;
     columns = new Vector();
   }
 

@@ -19,8 +19,7 @@ class NotCondition extends Condition{
     
     // return true/false/null 
     Boolean evaluate(SQLTable table,Record record) throws Exception{
-    	Boolean result=null;
-    	result=inner.evaluate(table,record);
+    	Boolean result=inner.evaluate(table,record);
     	if(result==null) return null;
     	return Boolean.valueOf(!result.booleanValue());
     }

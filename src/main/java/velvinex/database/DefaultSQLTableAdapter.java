@@ -14,9 +14,6 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
   private static final String[] classNames = {"".intern(), "".intern()};
  
   
-  static Class booleanClass;
-  
-  static Class longVarcharClass;
   public static StoreFieldIF convertColumn2Field(Column c) {
     DefaultStoreField sf = new DefaultStoreField(c.getName(), c.getSQLType());
     sf.setLength(c.getLength());
@@ -28,15 +25,11 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
     Column c = new Column(sf.getName());
     if (sf.getSQLType() == Types.BOOLEAN) {
       c.setKind(11);
-      c.setColumnClass(booleanClass ==
-                       null ? (booleanClass = Boolean.class) :
-                       booleanClass);
+      c.setColumnClass(Boolean.class);
     }
     else if (sf.getSQLType() == Types.LONGVARCHAR) {
       c.setKind(11);
-      c.setColumnClass(longVarcharClass ==
-                       null ? (longVarcharClass = MemoType.class) :
-                       longVarcharClass);
+      c.setColumnClass(MemoType.class);
     }
     else {
       c.setKind(Column.getKindFromSQLType(sf.getSQLType()));
@@ -157,11 +150,10 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF  {
    */
   public static void appendStoreTable(SQLTable table, StoreTableIF to,
                                       int numRecords) throws Exception {
-    int cnt = numRecords;
-    StoreRecordIF[] records = new StoreRecordIF[cnt];
+    StoreRecordIF[] records = new StoreRecordIF[numRecords];
     StoreTableWriterIF writer = to.getWriter(null);
     int size = table.getRowCount();
-    int startRec = table.getRowCount() - cnt;
+    int startRec = table.getRowCount() - numRecords;
     try {
       for (int i = startRec; i < size; i++) {
         records[i - startRec] = getStoreRecord( -1, table.getRecord(i));

@@ -16,7 +16,7 @@ public class ConversionUtils{
     final static byte[] falseBytes = {(byte)0};
 
     public static byte[] booleanToByteArray(Boolean b) {
-        return b.booleanValue() == true ? trueBytes : falseBytes;
+        return b.booleanValue() ? trueBytes : falseBytes;
     }
 
     public static Boolean byteArrayToBoolean(byte[] ba) {
@@ -64,7 +64,7 @@ public class ConversionUtils{
     public static Object byteArrayToObject(byte[] ba) throws Exception {
         ByteArrayInputStream byteArrayIn = new ByteArrayInputStream(ba);
         ObjectInputStream in = new ObjectInputStream(byteArrayIn);
-        return (java.lang.Object)in.readObject();
+        return in.readObject();
     }
 
     public static byte[] intToByteArray (Integer i) throws IOException {

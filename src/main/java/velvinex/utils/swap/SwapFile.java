@@ -426,7 +426,6 @@ public class SwapFile
     {
 		try 
 		{
-			byte[] bs = new byte[]{};
 			ConversionUtils.byteArrayToDate(new byte[]{-128,0,0,0,0,0,0,0});
 			ConversionUtils.doubleToByteArray(new Double(Double.MIN_VALUE));
 			

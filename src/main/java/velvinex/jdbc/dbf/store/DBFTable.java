@@ -302,7 +302,7 @@ public class DBFTable implements StoreTableIF {
 		}
 		else if (field.getSQLType() == Types.BOOLEAN) {
 			if ((value.equalsIgnoreCase("T") || value.equalsIgnoreCase("Y"))) {
-				return (new Boolean(true));
+				return new Boolean(true);
 			}
 			else {
 				return new Boolean(false);
@@ -426,7 +426,7 @@ public class DBFTable implements StoreTableIF {
 	 * @throws StoreException If some error occurred
 	 */
 	public StoreTableReaderIF getReader() throws StoreException{
-		return (new DBFTableReader(this));
+		return new DBFTableReader(this);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class DBFTable implements StoreTableIF {
 	 */
 	public StoreTableWriterIF getWriter(StoreFieldIF[] storeFields) throws
 		StoreException{
-		return (new DBFTableWriter(this, storeFields));
+		return new DBFTableWriter(this, storeFields);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class DBFTable implements StoreTableIF {
 	 * @return table name
 	 */
 	public String getName() {
-		return (filePath);
+		return filePath;
 	}
 
 	/**
