@@ -26,8 +26,8 @@ public class Catalog {
 	private ExprFlag exprFlag=null; 
 	private AggregateFunction aggregate=null; 
 	
-	void putState(String key, Object table){
-		properties.put(key,table);
+	void putState(String key, Object value){
+		properties.put(key,value);
 	}
 	Object getStateValue(String key){
 		return properties.get(key);	 

@@ -7,13 +7,13 @@ import java.util.Set;
  * The new table's columns are the columns of the sub-query result.
  */
 class CreateTableAs extends DML {
-	private String viewName;
+	private String tableName;
 	private SQL query = null;
     
-	// viewName:同select(query)联合组成创建表的命令
-	CreateTableAs(String viewName, SQL query) { 
+	// tableName:同select(query)联合组成创建表的命令
+	CreateTableAs(String tableName, SQL query) { 
         this.query=query;
-        this.viewName=viewName;
+        this.tableName=tableName;
     }
 	
     void execute(Catalog catalog) throws Exception {
@@ -25,17 +25,17 @@ class CreateTableAs extends DML {
         SQLTable newTable=new SQLTable(newTableCols);
         newTable.copyFrom(newTableCols,t);
 
-        catalog.registerTable(newTable,viewName);
+        catalog.registerTable(newTable,tableName);
         catalog.setRowProcessedCount(newTable.getRowCount());
     }
 
     public String getPrimaryTableName() {
-        return viewName;
+        return tableName;
     }
 
     public Set getUsedTableNames() {
         Set names = query.getUsedTableNames();
-        names.add(viewName);
+        names.add(tableName);
         return names;
     }
 }

@@ -41,14 +41,14 @@ public class MemoryData implements DataIF{
 		return this.get(cursor);
 	}
 
-	public ArrayList get(int cursor) {
+	public ArrayList get(int index) {
 		if(!supportsPositioningReading()){
 			throw new UnsupportedOperationException(unsupportedMessage);
 		}
-		if (cursor >= rows.size() || cursor < 0)
+		if (index >= rows.size() || index < 0)
 			return null;
 		else
-			return (ArrayList) rows.get(cursor);
+			return (ArrayList) rows.get(index);
 	}
 
 
@@ -80,8 +80,8 @@ public class MemoryData implements DataIF{
 		rows=newRows;
 	}
 	
-	public DataIF sort(Comparator sort) throws Exception {
-		Collections.sort(rows, sort);
+	public DataIF sort(Comparator comparator) throws Exception {
+		Collections.sort(rows, comparator);
 		return this;
 	}
 
